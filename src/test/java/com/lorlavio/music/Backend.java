@@ -1,0 +1,66 @@
+package com.lorlavio.music;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorlavio.music.network.ApiClient;
+import com.lorlavio.music.network.ApiService;
+import com.lorlavio.music.views.activities.SplashActivity;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Test helper: runs the stand-in backend on a free port of this machine, points the app's setting
+ * at it, and waits for network answers, which arrive on the main looper.
+ */
+public class Backend {
+
+    public static BackendServer start(int totalFreeMessage) throws IOException {
+        BackendServer server = new BackendServer(0, totalFreeMessage);
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + server.port() + "/");
+        return server;
+    }
+
+    public static ApiService api() {
+        return ApiClient.getClient().create(ApiService.class);
+    }
+
+    /** Idles the main looper until the condition holds, for at most five seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the activity has started another one, and returns that intent. */
+    public static Intent awaitStarted(Activity activity) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** The start job with the intro done: SplashActivity signs in and opens the next screen. */
+    public static Intent signIn() {
+        PrefsHelper.newInstance().setIntroDone(true);
+        Intent next = awaitStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertNotNull(PrefsHelper.getCredential());
+        return next;
+    }
+}
