@@ -14,6 +14,7 @@ import com.lorlavio.music.views.activities.SplashActivity;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -34,11 +35,14 @@ public class Backend {
         return ApiClient.getClient().create(ApiService.class);
     }
 
-    /** Idles the main looper until the condition holds, for at most five seconds. */
+    /**
+     * Runs the main looper, 10 ms of its clock at a time (layout passes, animations), until the
+     * condition holds, for at most five seconds.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             try {
