@@ -193,5 +193,9 @@ public class ChatTest {
         assertEquals("This chat no longer exists.", snackbar.getText().toString());
         assertTrue(chat.findViewById(R.id.btnSend).isEnabled());
         assertEquals(View.GONE, chat.findViewById(R.id.anim).getVisibility());
+
+        send("Again?");
+        assertEquals("Still there?", rowText(3));
+        assertEquals("Again?", rowText(4));
     }
 }

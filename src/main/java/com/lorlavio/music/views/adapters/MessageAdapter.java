@@ -57,7 +57,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void addMessage(Message message) {
         messageList.add(message);
-        notifyItemInserted(messageList.size() - 1);
+        notifyItemInserted(messageList.size());
     }
 
     public void addMessages(List<Message> messages) {
