@@ -11,6 +11,7 @@ import com.lorlavio.music.network.ApiClient;
 import com.lorlavio.music.network.ApiService;
 import com.lorlavio.music.views.activities.SplashActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
@@ -20,15 +21,27 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * Test helper: runs the stand-in backend on a free port of this machine, points the app's setting
- * at it, and waits for network answers, which arrive on the main looper.
+ * Test rule and helpers: runs the stand-in backend (five free messages) on a free port of this
+ * machine for each test, points the app's setting at it, and waits for network answers, which
+ * arrive on the main looper.
  */
-public class Backend {
+public class Backend extends ExternalResource {
 
-    public static BackendServer start(int totalFreeMessage) throws IOException {
-        BackendServer server = new BackendServer(0, totalFreeMessage);
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + server.port() + "/");
-        return server;
+    BackendServer server;
+
+    @Override
+    protected void before() throws IOException {
+        server = new BackendServer(0, 5);
+        pointAppAt(server.port());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public static void pointAppAt(int port) {
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + port + "/");
     }
 
     public static ApiService api() {

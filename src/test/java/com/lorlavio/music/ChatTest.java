@@ -22,8 +22,8 @@ import com.lorlavio.music.views.UpgradeDialog;
 import com.lorlavio.music.views.activities.ChatActivity;
 import com.lorlavio.music.views.activities.UpgradeActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,24 +35,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.List;
 
-import backend.BackendServer;
-
 /** The chat screen, opened as HomeFragment and MainActivity open it, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-    private BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
+
     private ChatActivity chat;
 
     @Before
-    public void setUp() throws IOException {
-        server = Backend.start(5);
+    public void setUp() {
         Backend.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void open(Intent intent) {

@@ -24,8 +24,8 @@ import com.lorlavio.music.views.fragments.HomeFragment;
 import com.lorlavio.music.views.fragments.PromptFragment;
 import com.lorlavio.music.views.fragments.SettingsFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,24 +36,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
 /** Main, Home, delete a chat, Prompts and Settings, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
-    private BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
+
     private MainActivity main;
 
     @Before
-    public void setUp() throws IOException {
-        server = Backend.start(5);
+    public void setUp() {
         Backend.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void openMain() {

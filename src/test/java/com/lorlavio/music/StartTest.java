@@ -13,8 +13,7 @@ import com.lorlavio.music.views.activities.SplashActivity;
 import com.lorlavio.music.views.activities.UpgradeActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws IOException {
-        server = Backend.start(5);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void freeUserIsStoredAndOfferedTheUpgrade() {
@@ -76,7 +66,7 @@ public class StartTest {
         TextView retry = splash.findViewById(com.google.android.material.R.id.snackbar_action);
         assertEquals("Retry", retry.getText().toString());
 
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + server.port() + "/");
+        Backend.pointAppAt(backend.server.port());
         retry.performClick();
 
         assertEquals(UpgradeActivity.class.getName(), Backend.awaitStarted(splash).getComponent().getClassName());
@@ -92,7 +82,7 @@ public class StartTest {
             exchange.close();
         });
         failing.start();
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://localhost:" + failing.getAddress().getPort() + "/");
+        Backend.pointAppAt(failing.getAddress().getPort());
         PrefsHelper.newInstance().setIntroDone(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 

@@ -28,8 +28,8 @@ import com.lorlavio.music.views.activities.SplashActivity;
 import com.lorlavio.music.views.activities.UpgradeActivity;
 import com.lorlavio.music.views.fragments.SettingsFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,20 +48,16 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
-    private BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
+
     private UpgradeActivity upgrade;
 
     @Before
-    public void setUp() throws IOException {
-        server = Backend.start(5);
+    public void setUp() {
         BillingClient.setProducts(Collections.emptyList());
         BillingClient.setPurchases(Collections.emptyList());
         BillingClient.setPurchaseFlowResult(BillingClient.BillingResponseCode.ERROR, null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void openUpgrade() {
@@ -169,7 +165,7 @@ public class UpgradeTest {
                 List.of(new Purchase("bought-1", Purchase.PurchaseState.PURCHASED, false)));
         next.performClick();
         Intent started = Backend.awaitStarted(upgrade);
-        assertEquals("weekly", server.planOf("bought-1"));
+        assertEquals("weekly", backend.server.planOf("bought-1"));
         assertRestartsAsPremium(started);
     }
 
@@ -194,7 +190,7 @@ public class UpgradeTest {
         upgrade.findViewById(R.id.tvRestore).performClick();
 
         Intent started = Backend.awaitStarted(upgrade);
-        assertNull(server.planOf("bought-3"));
+        assertNull(backend.server.planOf("bought-3"));
         assertRestartsAsPremium(started);
     }
 
