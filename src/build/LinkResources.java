@@ -1,4 +1,3 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -177,10 +176,7 @@ public class LinkResources {
 
     static int swap(int id) {
         if ((id >>> 24) != 0x7f) return id;
-        int type = (id >> 16) & 0xff;
-        if (type == 0x01) return (id & 0xff00ffff) | 0x040000;
-        if (type == 0x04) return (id & 0xff00ffff) | 0x010000;
-        return id;
+        return (id & 0xff00ffff) | (swapType((id >> 16) & 0xff) << 16);
     }
 
     static int swapType(int type) {
@@ -239,12 +235,9 @@ public class LinkResources {
             int end = chunk + b.getInt(chunk + 4);
             for (int c = chunk + (b.getShort(chunk + 2) & 0xffff); c < end; c += b.getInt(c + 4)) {
                 int type = b.getShort(c) & 0xffff;
-                if (type == 0x0202) {
-                    b.put(c + 8, (byte) swapType(b.get(c + 8) & 0xff));
-                } else if (type == 0x0201) {
-                    b.put(c + 8, (byte) swapType(b.get(c + 8) & 0xff));
-                    swapEntries(b, c);
-                }
+                // A type spec (0x0202) or a type (0x0201): its id, and a type's entries.
+                if (type == 0x0202 || type == 0x0201) b.put(c + 8, (byte) swapType(b.get(c + 8) & 0xff));
+                if (type == 0x0201) swapEntries(b, c);
             }
         }
     }
