@@ -21,6 +21,8 @@ import com.lorlavio.music.models.responses.SendMessageResponse;
 import com.lorlavio.music.views.UpgradeDialog;
 import com.lorlavio.music.views.activities.ChatActivity;
 import com.lorlavio.music.views.activities.UpgradeActivity;
+import com.lorlavio.music.views.adapters.MessageAdapter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** The chat screen, opened as HomeFragment and MainActivity open it, against the stand-in backend. */
@@ -117,6 +121,32 @@ public class ChatTest {
 
         assertEquals("Old question", rowText(1));
         assertEquals(sent.message, rowText(2));
+
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) chat.findViewById(R.id.rcContent)).getAdapter();
+        adapter.removeMessage(0);
+        Backend.await(() -> ((RecyclerView) chat.findViewById(R.id.rcContent)).getChildCount() == 2);
+        assertEquals(sent.message, rowText(1));
+    }
+
+    @Test
+    public void aReplyWithoutTextLeavesSendUsable() throws IOException {
+        open(chatIntent());
+        for (String reply : new String[]{"{\"result\":\"success\"}", "{\"result\":\"success\",\"message\":\"\"}"}) {
+            HttpServer silent = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+            silent.createContext("/", exchange -> {
+                byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            silent.start();
+            Backend.pointAppAt(silent.getAddress().getPort());
+
+            send("Anyone?");
+            awaitReply();
+            silent.stop(0);
+        }
+        assertEquals(3, rows());
     }
 
     @Test

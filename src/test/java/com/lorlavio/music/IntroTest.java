@@ -1,6 +1,7 @@
 package com.lorlavio.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
@@ -30,7 +32,8 @@ public class IntroTest {
         Intent intro = shadowOf(splash).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
 
-        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class, intro).setup();
+        IntroActivity activity = controller.get();
         Button next = activity.findViewById(R.id.btnNext);
         ViewPager2 pager = activity.findViewById(R.id.pager);
         assertEquals("Continue", next.getText().toString());
@@ -43,5 +46,7 @@ public class IntroTest {
         assertTrue(PrefsHelper.getIntroDone());
         assertTrue(activity.isFinishing());
         assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.destroy();
+        assertFalse(App.activities.contains(activity));
     }
 }

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,14 +179,23 @@ public class MainTest {
         assertEquals(1, toolbarButtons().size());
     }
 
+    /** A finger held on the view past the long-press timeout, then lifted. */
+    private void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     @Test
     public void deleteRemovesTheChatOnTheServerAndItsRow() throws IOException {
         makeChats("Keep me", "Delete me");
         openMain();
 
-        row(R.id.rcHistory, 0).itemView.performLongClick();
+        longPress(row(R.id.rcHistory, 0).itemView);
         Dialog sheet = openedSheet();
         assertEquals(View.GONE, main.findViewById(R.id.bnv).getVisibility());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         sheet.findViewById(R.id.btnSubmit).performClick();
         RecyclerView history = main.findViewById(R.id.rcHistory);
@@ -188,6 +204,25 @@ public class MainTest {
         assertEquals(1, left.size());
         assertEquals("Keep me", left.get(0).name);
         assertEquals(View.VISIBLE, main.findViewById(R.id.bnv).getVisibility());
+    }
+
+    @Test
+    public void aFailedDeleteShowsItsErrorAndSubmitWorksAgain() throws IOException {
+        makeChats("Soon gone");
+        openMain();
+        row(R.id.rcHistory, 0).itemView.performLongClick();
+        Dialog sheet = openedSheet();
+        Backend.api().deleteChat("[\"" + Backend.api().getChats(0).execute().body().chats.get(0).id + "\"]").execute();
+
+        sheet.findViewById(R.id.btnSubmit).performClick();
+        Backend.await(() -> main.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals("This chat no longer exists.", ((TextView) main.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+
+        backend.server.stop();
+        sheet.findViewById(R.id.btnSubmit).performClick();
+        Backend.await(() -> sheet.findViewById(R.id.btnSubmit).isEnabled());
+        assertEquals(View.INVISIBLE, sheet.findViewById(R.id.prg).getVisibility());
+        assertTrue(sheet.isShowing());
     }
 
     @Test
@@ -241,8 +276,16 @@ public class MainTest {
         main.findViewById(R.id.tvSettingsRate).performClick();
         assertEquals("market://details?id=com.lorlavio.music", shadowOf(main).getNextStartedActivity().getDataString());
 
+        // A device with the system chooser and no email app.
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(chooser);
+        IntentFilter chooserFilter = new IntentFilter(Intent.ACTION_CHOOSER);
+        chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(chooser, chooserFilter);
+        shadowOf(main.getApplication()).checkActivities(true);
         main.findViewById(R.id.tvSettingsFeedback).performClick();
-        Intent mail = shadowOf(main).getNextStartedActivity();
+        shadowOf(main.getApplication()).checkActivities(false);
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
 

@@ -218,6 +218,8 @@ public class ChatActivity extends EnhancedActivity  {
             public void onSuccess(Response<SendMessageResponse> response) {
                 if (response !=null && response.body()!=null){
                     loadDetails(response.body());
+                } else {
+                    btnSend.setEnabled(true);
                 }
             }
 
@@ -239,17 +241,19 @@ public class ChatActivity extends EnhancedActivity  {
 
     /**
      * The first reply to a new chat carries its id. Later sends go to that chat with newChat = 0.
-     * Bot replies are marked as new.
+     * Bot replies are marked as new; without one, Send is enabled again at once.
      */
     private void loadDetails(SendMessageResponse response) {
         if (response.chat !=null && response.chat.id !=null){
             chatId = response.chat.id;
         }
 
-        if (response.message !=null){
+        if (response.message !=null && !response.message.isEmpty()){
             Message message = new Message(response.message, Message.SENT_BY_BOT);
             message.setNew(true);
             addToChat(message);
+        } else {
+            btnSend.setEnabled(true);
         }
     }
 

@@ -14,8 +14,8 @@ import com.lorlavio.music.views.Loading;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
- * Base for the app's activities. Each one is added to App.activities so all of them can be
- * finished together.
+ * Base for the app's activities. Each one is in App.activities from create to destroy, so all of
+ * them can be finished together.
  */
 public class EnhancedActivity extends AppCompatActivity {
 
@@ -24,6 +24,12 @@ public class EnhancedActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         App.activities.add(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        App.activities.remove(this);
+        super.onDestroy();
     }
 
     /**

@@ -69,9 +69,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ItemViewHolder
                 // Position is read when pressed, not captured at bind, and can be
                 // RecyclerView.NO_POSITION (-1) while an update is pending.
                 listener.onItemLongSelect(chat, holder.getAdapterPosition());
-                // Returning false leaves the long press unconsumed, so lifting the finger also
-                // fires the click listener above.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also fire
+                // the click listener above.
+                return true;
             }
         });
 

@@ -67,7 +67,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void removeMessage(int position) {
         messageList.remove(position);
-        notifyItemChanged(position);
+        notifyItemRemoved(position + 1);
     }
 
     /**

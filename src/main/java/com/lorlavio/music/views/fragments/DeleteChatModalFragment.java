@@ -17,6 +17,7 @@ import com.lorlavio.music.models.responses.EnhancedResponse;
 import com.lorlavio.music.network.ApiClient;
 import com.lorlavio.music.network.ApiService;
 import com.lorlavio.music.network.GeneralCallBack;
+import com.lorlavio.music.views.activities.EnhancedActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import org.json.JSONArray;
@@ -99,6 +100,13 @@ public class DeleteChatModalFragment extends BottomSheetDialogFragment {
         call.enqueue(new GeneralCallBack<EnhancedResponse>() {
             @Override
             public void onError(EnhancedResponse errorObj) {
+                // A failed connection never reaches onResponse, so the spinner and the button are
+                // reset here too.
+                v.findViewById(R.id.prg).setVisibility(View.INVISIBLE);
+                v.findViewById(R.id.btnSubmit).setEnabled(true);
+                if (getActivity() instanceof EnhancedActivity) {
+                    ((EnhancedActivity) getActivity()).showErrorMessage(errorObj);
+                }
             }
 
             @Override

@@ -141,9 +141,10 @@ public class SettingsFragment extends EnhancedFragment {
     }
 
     private void sendFeedback() {
-        // ACTION_SENDTO with a mailto URI limits the chooser to email apps.
+        // ACTION_SENDTO with a mailto URI limits the chooser to email apps. The chooser also tells
+        // the user when no email app is installed.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@app.example", null));
-        startActivity(emailIntent);
+        startActivity(Intent.createChooser(emailIntent, getString(R.string.send_us_feedback)));
     }
 
     private void restorePurchases() {
