@@ -100,10 +100,6 @@ public class DeleteChatModalFragment extends BottomSheetDialogFragment {
         call.enqueue(new GeneralCallBack<EnhancedResponse>() {
             @Override
             public void onError(EnhancedResponse errorObj) {
-                // A failed connection never reaches onResponse, so the spinner and the button are
-                // reset here too.
-                v.findViewById(R.id.prg).setVisibility(View.INVISIBLE);
-                v.findViewById(R.id.btnSubmit).setEnabled(true);
                 if (getActivity() instanceof EnhancedActivity) {
                     ((EnhancedActivity) getActivity()).showErrorMessage(errorObj);
                 }
@@ -121,6 +117,15 @@ public class DeleteChatModalFragment extends BottomSheetDialogFragment {
                 // Runs for every response after the base class has handled it, so the spinner and
                 // the button are reset on error as well as on success.
                 super.onResponse(call, response);
+                v.findViewById(R.id.prg).setVisibility(View.INVISIBLE);
+                v.findViewById(R.id.btnSubmit).setEnabled(true);
+            }
+
+            @Override
+            public void onFailure(Call<EnhancedResponse> call, Throwable t) {
+                // A failed connection never reaches onResponse, so the spinner and the button are
+                // reset here.
+                super.onFailure(call, t);
                 v.findViewById(R.id.prg).setVisibility(View.INVISIBLE);
                 v.findViewById(R.id.btnSubmit).setEnabled(true);
             }
