@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lorlavio.music.network.ApiClient;
 import com.lorlavio.music.network.ApiService;
 import com.lorlavio.music.views.activities.SplashActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +75,26 @@ public class Backend extends ExternalResource {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Waits for the activity's snackbar, and returns its text. */
+    public static String awaitSnackbar(Activity activity) {
+        await(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    }
+
+    /** A server on this machine that gives every request the same answer; the app is pointed at it. */
+    public static HttpServer answering(int status, String json) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        pointAppAt(server.getAddress().getPort());
+        return server;
     }
 
     /** The start job with the intro done: SplashActivity signs in and opens the next screen. */

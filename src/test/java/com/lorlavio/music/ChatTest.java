@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** The chat screen, opened as HomeFragment and MainActivity open it, against the stand-in backend. */
@@ -132,15 +130,7 @@ public class ChatTest {
     public void aReplyWithoutTextLeavesSendUsable() throws IOException {
         open(chatIntent());
         for (String reply : new String[]{"{\"result\":\"success\"}", "{\"result\":\"success\",\"message\":\"\"}"}) {
-            HttpServer silent = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-            silent.createContext("/", exchange -> {
-                byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            });
-            silent.start();
-            Backend.pointAppAt(silent.getAddress().getPort());
+            HttpServer silent = Backend.answering(200, reply);
 
             send("Anyone?");
             awaitReply();
@@ -212,9 +202,7 @@ public class ChatTest {
 
         send("Still there?");
 
-        Backend.await(() -> chat.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        TextView snackbar = chat.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals("This chat no longer exists.", snackbar.getText().toString());
+        assertEquals("This chat no longer exists.", Backend.awaitSnackbar(chat));
         assertTrue(chat.findViewById(R.id.btnSend).isEnabled());
         assertEquals(View.GONE, chat.findViewById(R.id.anim).getVisibility());
 

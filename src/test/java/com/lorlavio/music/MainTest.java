@@ -215,8 +215,7 @@ public class MainTest {
         Backend.api().deleteChat("[\"" + Backend.api().getChats(0).execute().body().chats.get(0).id + "\"]").execute();
 
         sheet.findViewById(R.id.btnSubmit).performClick();
-        Backend.await(() -> main.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        assertEquals("This chat no longer exists.", ((TextView) main.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertEquals("This chat no longer exists.", Backend.awaitSnackbar(main));
 
         backend.server.stop();
         sheet.findViewById(R.id.btnSubmit).performClick();

@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
@@ -74,21 +72,11 @@ public class StartTest {
 
     @Test
     public void serverErrorShowsItsText() throws IOException {
-        HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        failing.createContext("/", exchange -> {
-            byte[] body = "{\"result\":\"error_message\",\"message\":\"Down for maintenance\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(503, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        failing.start();
-        Backend.pointAppAt(failing.getAddress().getPort());
+        HttpServer failing = Backend.answering(503, "{\"result\":\"error_message\",\"message\":\"Down for maintenance\"}");
         PrefsHelper.newInstance().setIntroDone(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-        Backend.await(() -> splash.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        TextView text = splash.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals("Down for maintenance", text.getText().toString());
+        assertEquals("Down for maintenance", Backend.awaitSnackbar(splash));
         failing.stop(0);
     }
 }
