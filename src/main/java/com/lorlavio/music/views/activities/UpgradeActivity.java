@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -255,7 +254,7 @@ public class UpgradeActivity extends EnhancedActivity {
         if (offerDetails == null || offerDetails.isEmpty())
             return;
 
-        offerDetails = filterJSONArray(offerDetails);
+        offerDetails = filterOffers(offerDetails);
         parseOffer(offerDetails);
 
 
@@ -266,31 +265,29 @@ public class UpgradeActivity extends EnhancedActivity {
      * one. An offer with a null id is kept only if it comes first for its plan. Example: [A base,
      * A trial, B base] becomes A trial and B base.
      */
-    private static List<ProductDetails.SubscriptionOfferDetails> filterJSONArray(List<ProductDetails.SubscriptionOfferDetails> jsonArray) {
+    private static List<ProductDetails.SubscriptionOfferDetails> filterOffers(List<ProductDetails.SubscriptionOfferDetails> offers) {
         Map<String, ProductDetails.SubscriptionOfferDetails> filteredMap = new HashMap<>();
 
         // Keep one offer per base plan, preferring one that has an offer id
-        for (int i = 0; i < jsonArray.size(); i++) {
-            ProductDetails.SubscriptionOfferDetails jsonObject = jsonArray.get(i);
-            String basePlanId = jsonObject.getBasePlanId();
+        for (int i = 0; i < offers.size(); i++) {
+            ProductDetails.SubscriptionOfferDetails offer = offers.get(i);
+            String basePlanId = offer.getBasePlanId();
 
             if (filteredMap.containsKey(basePlanId)) {
-                ProductDetails.SubscriptionOfferDetails existingObject = filteredMap.get(basePlanId);
-
-                String offerId = jsonObject.getOfferId();
+                String offerId = offer.getOfferId();
                 if (offerId != null) {
-                    filteredMap.put(basePlanId, jsonObject);
+                    filteredMap.put(basePlanId, offer);
                 }
             } else {
 
-                filteredMap.put(basePlanId, jsonObject);
+                filteredMap.put(basePlanId, offer);
             }
         }
 
         // The result follows HashMap iteration order, reversed, not the order of the input list.
         List<ProductDetails.SubscriptionOfferDetails> filteredList = new ArrayList<>(filteredMap.values());
         Collections.reverse(filteredList);
-        return new ArrayList<>(filteredList);
+        return filteredList;
     }
 
     private void parseOffer(List<ProductDetails.SubscriptionOfferDetails> offerDetailsList) {
@@ -312,10 +309,10 @@ public class UpgradeActivity extends EnhancedActivity {
 
     private CustomRadioButton addCustomRadioButton(ProductDetails.SubscriptionOfferDetails offer, LinearLayout parentView) {
         CustomRadioButton customRadioButton = new CustomRadioButton(UpgradeActivity.this, offer);
-        customRadioButton.setOnCheckedChangeListener((button, checked, isFree) -> {
-            // The button label follows the free flag of the offer that raised the event, whether
+        customRadioButton.setOnCheckedChangeListener((button, checked, isTrial) -> {
+            // The button label follows the trial flag of the offer that raised the event, whether
             // it was checked or unchecked.
-            if (isFree)
+            if (isTrial)
                 btnContinue.setText(R.string.try_for_free);
             else
                 btnContinue.setText(R.string._continue);
@@ -353,7 +350,7 @@ public class UpgradeActivity extends EnhancedActivity {
 
     private void checkPreviousBilling() {
         // The overlay is dismissed in the not-found branches or when a server response arrives.
-        loading = Loading.newInstance((ViewGroup)findViewById(R.id.layoutRoot));
+        loading = Loading.newInstance(findViewById(R.id.layoutRoot));
 
         QueryPurchasesParams.Builder builder = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS);
         billingClient.queryPurchasesAsync(builder.build(), new PurchasesResponseListener() {
