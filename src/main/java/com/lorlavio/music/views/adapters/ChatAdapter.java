@@ -1,6 +1,5 @@
 package com.lorlavio.music.views.adapters;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ItemViewHolder
     public ChatAdapter(List<Chat> chats, ChatListener listener) {
         this.listener = listener;
         // Keeps its own copy of the caller's list, so later changes to that list never reach the
-        // adapter; only removeMessage changes the contents.
+        // adapter; only removeChat changes the contents.
         this.chats = new ArrayList<>();
         this.chats.addAll(chats);
     }
@@ -37,7 +36,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ItemViewHolder
      * position indexes the adapter's copy; an out-of-range value throws from List.remove. Every
      * row is redrawn afterwards.
      */
-    public void removeMessage(int position) {
+    public void removeChat(int position) {
         chats.remove(position);
         notifyDataSetChanged();
     }
@@ -51,7 +50,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ItemViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
-        Context context = holder.itemView.getContext();
         Chat chat = chats.get(position);
 
         holder.tvMessage.setText(chat.name);

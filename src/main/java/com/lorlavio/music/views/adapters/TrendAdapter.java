@@ -1,6 +1,5 @@
 package com.lorlavio.music.views.adapters;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,7 @@ public class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.ItemViewHold
 
     public TrendAdapter(List<String> prompts, TrendListener listener) {
         this.listener = listener;
-        // Own copy of the caller's list; only removeMessage changes it afterwards.
+        // Own copy of the caller's list; only removePrompt changes it afterwards.
         this.prompts = new ArrayList<>();
         this.prompts.addAll(prompts);
     }
@@ -34,7 +33,7 @@ public class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.ItemViewHold
      * Only the removed row is animated out and later rows are not rebound. Their listeners
      * captured the prompt string, not a position, so they still report the right prompt.
      */
-    public void removeMessage(int position) {
+    public void removePrompt(int position) {
         prompts.remove(position);
         notifyItemRemoved(position);
     }
@@ -48,7 +47,6 @@ public class TrendAdapter extends RecyclerView.Adapter<TrendAdapter.ItemViewHold
 
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
-        Context context = holder.itemView.getContext();
         String prompt = prompts.get(position);
 
         holder.tvMessage.setText(prompt);

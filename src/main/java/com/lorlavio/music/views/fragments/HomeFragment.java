@@ -307,7 +307,7 @@ public class HomeFragment extends EnhancedFragment implements DeleteChatModalFra
     @Override
     public void onDelete(int position) {
         // Removes the row at the index that was captured when the sheet was opened.
-        chatAdapter.removeMessage(position);
+        chatAdapter.removeChat(position);
     }
 
     private void blurBackground(){
