@@ -43,7 +43,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private final RecyclerView rcContent;
     /**
-     * Typing state shared by every animation; each call to addTextWordByWord resets it, so two
+     * Typing state shared by every animation; each call to addTextCharByChar resets it, so two
      * animations running at once would share one index.
      */
     int index = 0;
@@ -124,7 +124,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // once instead of restarting the animation.
                 if (message.isNew()) {
                     botViewHolder.tvMessage.setText("");
-                    addTextWordByWord(message.getMessage(), botViewHolder.tvMessage);
+                    addTextCharByChar(message.getMessage(), botViewHolder.tvMessage);
                     message.setNew(false);
                 } else {
                     botViewHolder.tvMessage.setText(message.getMessage());
@@ -142,7 +142,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * is 35 ms up to 100 characters, 25 ms up to 200 and 10 ms up to 350. Past 350 the rest
      * appears at once. Example: 150 characters take 101 × 35 + 49 × 25 ≈ 4.8 s.
      */
-    private void addTextWordByWord(final String text, final TextView textView) {
+    private void addTextCharByChar(final String text, final TextView textView) {
         delayMillis = 35;
         index = 0;
 
