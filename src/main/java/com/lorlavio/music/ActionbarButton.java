@@ -20,14 +20,13 @@ public class ActionbarButton extends AppCompatImageView {
     private void initialize(Toolbar toolbar, int icon, int align) {
         // Height of the toolbar's layout params; it is reused below as the radius and as both
         // sides of the button.
-        Integer toolbarHeight = toolbar.getLayoutParams().height;
+        int toolbarHeight = toolbar.getLayoutParams().height;
 
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(Color.parseColor("#88ffffff"));
         shape.setSize(100, 50);
 
-        if(toolbarHeight != null)
-            shape.setCornerRadius(toolbarHeight/2f);
+        shape.setCornerRadius(toolbarHeight/2f);
 
         StateListDrawable background = new StateListDrawable();
         // States are matched in order, so the pressed shape must precede the empty catch-all,

@@ -58,8 +58,7 @@ public class Utils {
             v.setDrawingCacheEnabled(false);
             // A radius of 25 is the largest ScriptIntrinsicBlur accepts; its range is above 0 up
             // to 25.
-            Bitmap blurredBitmap = Utils.applyBlur(context, bitmap, 25);
-            return blurredBitmap;
+            return Utils.applyBlur(context, bitmap, 25);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

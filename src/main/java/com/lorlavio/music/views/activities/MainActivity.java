@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -54,7 +53,7 @@ public class MainActivity extends EnhancedActivity {
             }
         }, 500);
 
-        ((ImageView)findViewById(R.id.imgChat)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgChat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openChatActivity();

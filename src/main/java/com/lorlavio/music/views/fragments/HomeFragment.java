@@ -285,8 +285,8 @@ public class HomeFragment extends EnhancedFragment implements DeleteChatModalFra
     }
 
     private void openUpgradeActivity(){
-        Intent it_upgrade = new Intent(getContext(), UpgradeActivity.class);
-        startActivity(it_upgrade);
+        Intent intent = new Intent(getContext(), UpgradeActivity.class);
+        startActivity(intent);
     }
 
     private void showSettingsFragment(){

@@ -86,7 +86,7 @@ public class PromptFragment extends EnhancedFragment {
         View vHeader = getLayoutInflater().inflate(R.layout.header_prompt,lstContent,false);
         RecyclerView rcCategories = vHeader.findViewById(R.id.rcCategories);
 
-        RecyclerView.Adapter categoryAdapter = new PromptCategoryAdapter(v.getContext(), new PromptCategoryAdapter.CategoryListener() {
+        PromptCategoryAdapter categoryAdapter = new PromptCategoryAdapter(v.getContext(), new PromptCategoryAdapter.CategoryListener() {
             @Override
             public void onItemSelect(int position) {
                 // adapter is assigned further down in this method. The callback fires only on a
@@ -96,7 +96,7 @@ public class PromptFragment extends EnhancedFragment {
         });
 
         rcCategories.setAdapter(categoryAdapter);
-        ((PromptCategoryAdapter)categoryAdapter).setSelectedPosition(firstPosition);
+        categoryAdapter.setSelectedPosition(firstPosition);
         rcCategories.scrollToPosition(firstPosition);
 
         // The header is added before setAdapter, because older ListView versions reject headers
@@ -110,8 +110,8 @@ public class PromptFragment extends EnhancedFragment {
     }
 
     private void openUpgradeActivity(){
-        Intent it_upgrade = new Intent(getContext(), UpgradeActivity.class);
-        startActivity(it_upgrade);
+        Intent intent = new Intent(getContext(), UpgradeActivity.class);
+        startActivity(intent);
     }
 
     private void showSettingsFragment(){
