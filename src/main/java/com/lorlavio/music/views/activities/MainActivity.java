@@ -26,8 +26,8 @@ public class MainActivity extends EnhancedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        TabLayout tab = findViewById(R.id.bnv);
-        tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        TabLayout tabLayout = findViewById(R.id.bnv);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 showFragment(tab);
@@ -49,7 +49,7 @@ public class MainActivity extends EnhancedActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                tab.getTabAt(0).select();
+                tabLayout.getTabAt(0).select();
             }
         }, 500);
 
