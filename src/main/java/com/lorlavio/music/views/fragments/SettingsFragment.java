@@ -169,7 +169,8 @@ public class SettingsFragment extends EnhancedFragment {
                 })
                 .build();
 
-        billingClient.startConnection(new BillingClientStateListener() {
+        final BillingClient finalBillingClient = billingClient;
+        finalBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
 
@@ -177,7 +178,7 @@ public class SettingsFragment extends EnhancedFragment {
                 // service.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
-                    billingClient.queryPurchasesAsync(
+                    finalBillingClient.queryPurchasesAsync(
                             QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), (billingResult1, list) -> {
 
                                 // The billing result is posted to the main looper so that the
@@ -209,7 +210,7 @@ public class SettingsFragment extends EnhancedFragment {
                 // Only PURCHASED entries count, so pending purchases are skipped and end in the
                 // "not found" toast if nothing else matches. An acknowledged purchase is restored
                 // through the server. An unacknowledged one is sent to finishPayment with a null
-                // plan id. Each match starts its own request, and each response dismisses the
+                // order code. Each match starts its own request, and each response dismisses the
                 // same Loading.
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     if (purchase.isAcknowledged()) {
@@ -238,9 +239,9 @@ public class SettingsFragment extends EnhancedFragment {
     }
 
 
-    private void finishPayment(String planId, String purchaseToken, final Loading loading) {
+    private void finishPayment(String orderCode, String purchaseToken, final Loading loading) {
         ApiService service = ApiClient.getClient().create(ApiService.class);
-        Call<EnhancedResponse> call = service.finishPayment(planId, purchaseToken);
+        Call<EnhancedResponse> call = service.finishPayment(orderCode, purchaseToken);
         call.enqueue(new GeneralCallBack<EnhancedResponse>() {
             @Override
             public void onResponse(@NonNull Call<EnhancedResponse> call, @NonNull Response<EnhancedResponse> response) {
