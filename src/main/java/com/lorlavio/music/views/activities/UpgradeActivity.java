@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -350,7 +351,7 @@ public class UpgradeActivity extends EnhancedActivity {
 
     private void checkPreviousBilling() {
         // The overlay is dismissed in the not-found branches or when a server response arrives.
-        loading = Loading.newInstance(findViewById(R.id.layoutRoot));
+        loading = Loading.newInstance((ViewGroup)findViewById(R.id.layoutRoot));
 
         QueryPurchasesParams.Builder builder = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS);
         billingClient.queryPurchasesAsync(builder.build(), new PurchasesResponseListener() {

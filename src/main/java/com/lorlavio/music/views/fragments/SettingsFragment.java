@@ -72,7 +72,7 @@ public class SettingsFragment extends EnhancedFragment {
         // but the hidden views cannot be tapped.
         if (PrefsHelper.isPremium()) {
             view.findViewById(R.id.layoutGift).setVisibility(View.GONE);
-            tvUpgrade.setVisibility(View.GONE);
+            view.findViewById(R.id.tvUpgrade).setVisibility(View.GONE);
         }
 
         view.findViewById(R.id.layoutGift).setOnClickListener(onClickListener);
